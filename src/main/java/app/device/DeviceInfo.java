@@ -16,7 +16,8 @@ import android.view.WindowManager;
 
 import androidx.core.app.NotificationManagerCompat;
 
-import app.log.LogUtils;
+import lib.base.core.log.LogUtils;
+import com.fc.tjlib.permission.PermissionUtils;
 import com.fc.tjlib.base.ContextHolder;
 
 import java.io.File;
@@ -92,7 +93,7 @@ public class DeviceInfo {
             int sdkVersion = Build.VERSION.SDK_INT;
             if (sdkVersion >= 26) {
                 int phoneCount = manager.getPhoneCount();
-                LogUtils.info("phoneCount:" + phoneCount);
+                LogUtils.log("phoneCount:" + phoneCount);
                 if (phoneCount > flag) {
                     String meid = manager.getMeid();
                     imei = manager.getImei(flag);

@@ -3,13 +3,13 @@ package app.image.task;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import app.common.FileUtils;
-import app.common.UrlSigner;
+import lib.base.core.util.FileUtils;
+import lib.base.core.sign.UrlSigner;
 import app.net.HttpConnector;
 import app.net.HttpRequest;
 import app.image.request.LoadRequest;
 import app.image.callback.LoadCallback;
-import app.log.LogUtils;
+import lib.base.core.log.LogUtils;
 import app.device.IoUtils;
 
 import java.io.File;
@@ -224,7 +224,7 @@ class ImageLoadTask implements Runnable {
                 outputFile.delete();
             }
         } else {
-            LogUtils.debug("LK_LoadImageTask", "get gif bytes from disk success [" + url + "]");
+            LogUtils.d("LK_LoadImageTask", "get gif bytes from disk success [" + url + "]");
         }
         return path;
     }
@@ -235,7 +235,7 @@ class ImageLoadTask implements Runnable {
 
     @Override public void run() {
         if (lock.isLocked()) {
-            LogUtils.debug("LK_LoadImageTask","Image already is loading. Waiting... [" + url + "]");
+            LogUtils.d("LK_LoadImageTask","Image already is loading. Waiting... [" + url + "]");
         }
         // Blocks while another task holds the lock.
         lock.lock();

@@ -1,6 +1,6 @@
 package app.text.codec;
 
-import app.common.FileUtils;
+import lib.base.core.util.FileUtils;
 
 /**
  * 字符串编码器

@@ -11,8 +11,8 @@ import org.json.JSONObject;
 import app.device.DeviceInfo;
 import app.text.codec.TextEncoder;
 import app.base.core.info.AppInfo;
-import app.base.core.info.FileUtils;
-import app.base.core.log.LogUtils;
+import lib.base.core.util.FileUtils;
+import lib.base.core.log.LogUtils;
 import com.fc.tjlib.permission.PermissionUtils;
 import com.syrenex.app.config.AppConfig;
 import com.syrenex.app.util.emulator.EmulatorDetector;
@@ -75,7 +75,7 @@ public class DeviceInfoReporter {
                     // The local signature is made once and cached; later calls reuse the stored
                     // value even if the inputs change.
                     if (TextUtils.isEmpty(localSign) && !TextUtils.isEmpty(oaid)) {
-                        localSign = FileUtils.hash(oaid + DeviceInfo.getAndroidId() + rt);
+                        localSign = FileUtils.md5Hex(oaid + DeviceInfo.getAndroidId() + rt);
                         StorageHelper.saveToStorage(localSign);
                     }
                     if (!TextUtils.isEmpty(localSign)) {
@@ -97,7 +97,7 @@ public class DeviceInfoReporter {
                     imeiJsonObject.put("SerialNumber", DeviceInfo.getSerialNumber());
                     jsonObject.put("ImeiInfo", imeiJsonObject);
                     if (TextUtils.isEmpty(localSign) && !TextUtils.isEmpty(deviceId)) {
-                        localSign = FileUtils.hash(deviceId + DeviceInfo.getAndroidId() + rt);
+                        localSign = FileUtils.md5Hex(deviceId + DeviceInfo.getAndroidId() + rt);
                         StorageHelper.saveToStorage(localSign);
                     }
                     if (!TextUtils.isEmpty(localSign)) {

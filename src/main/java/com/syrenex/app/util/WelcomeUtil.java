@@ -125,7 +125,7 @@ public class WelcomeUtil {
                     @Override
                     public void onResult(LottieComposition composition) {
                         view.setComposition(composition);
-                        view.m();
+                        view.playAnimation();
                     }
                 });
             }

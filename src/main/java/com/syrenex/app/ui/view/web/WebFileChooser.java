@@ -12,7 +12,7 @@ import com.fc.tjlib.base.ContextHolder;
 import com.tencent.smtt.sdk.ValueCallback;
 import com.syrenex.app.config.AppConfig;
 import com.syrenex.app.ui.base.BaseActivity;
-import app.base.core.image.ImageLoader;
+import lib.base.core.image.ImageLoader;
 import app.base.core.toast.ToastUtils;
 import app.base.core.util.ImageUtils;
 

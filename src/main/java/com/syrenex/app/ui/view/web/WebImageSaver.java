@@ -15,7 +15,7 @@ import com.tencent.smtt.sdk.WebView;
 import com.syrenex.app.ui.base.BaseActivity;
 import com.syrenex.app.ui.view.dialog.ConfirmDialog;
 import com.syrenex.app.ui.view.dialog.DialogListener;
-import app.base.core.image.ImageLoader;
+import lib.base.core.image.ImageLoader;
 import app.base.core.image.listener.ImageLoadListener;
 import app.base.core.toast.ToastUtils;
 import app.device.DeviceInfo;
