@@ -6,7 +6,7 @@ base=$1
 target=$2
 framework=/usr/share/android-framework-res/framework-res.apk
 
-mkdir -p "$target/classes" "$target/test-classes" "$target/generated-sources/r" "$target/jni"
+mkdir -p "$target/classes" "$target/test-aar-classes" "$target/generated-sources/r" "$target/jni"
 res_args=()
 packages=()
 for aar in "$target"/aar/*/*.aar; do
@@ -16,7 +16,8 @@ for aar in "$target"/aar/*/*.aar; do
     rm -rf "$out" && mkdir -p "$out"
     (cd "$out" && jar xf "$aar")
     classes="$target/classes"
-    [ "$scope" = test ] && classes="$target/test-classes"
+    # Test-scope AARs stay out of test-classes, where surefire would take their classes for tests.
+    [ "$scope" = test ] && classes="$target/test-aar-classes"
     for jar in "$out"/classes.jar "$out"/libs/*.jar; do
         [ -e "$jar" ] && (cd "$classes" && jar xf "$jar")
     done

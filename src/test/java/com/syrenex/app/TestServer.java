@@ -1,15 +1,26 @@
 package com.syrenex.app;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.os.Looper;
+
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
 
-/** An HTTP server on 127.0.0.1 for the tests: fixed bodies, redirects, 404 for anything else, and hit counts. */
+/**
+ * An HTTP server on 127.0.0.1 for the tests: fixed bodies, redirects, 404 for anything else, and hit counts;
+ * with the tests' PNG bytes and their wait for background work.
+ */
 public class TestServer implements AutoCloseable {
     private final HttpServer server;
     private final Map<String, byte[]> bodies = new ConcurrentHashMap<>();
@@ -60,5 +71,20 @@ public class TestServer implements AutoCloseable {
     @Override
     public void close() {
         server.stop(0);
+    }
+
+    public static byte[] png() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    /** Idles the main looper until done holds, for at most 10 s. */
+    public static void poll(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(done.getAsBoolean());
     }
 }

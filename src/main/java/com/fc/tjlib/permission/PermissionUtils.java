@@ -43,7 +43,8 @@ public class PermissionUtils {
 
     public static void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
         PermissionCallback callback = pendingCallback;
-        if (requestCode != REQUEST_CODE || callback == null) {
+        // An interrupted request answers with empty arrays: that is a cancellation, not a grant.
+        if (requestCode != REQUEST_CODE || callback == null || grantResults.length == 0) {
             return;
         }
         pendingCallback = null;
