@@ -9,11 +9,9 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.fc.tjlib.apploader.config.AppLoaderConfig;
-import com.fc.tjlib.apploader.config.builder.AppLoaderConfigBuilder;
 import com.fc.tjlib.apploader.listener.DownloadError;
 import com.fc.tjlib.apploader.listener.DownloadListener;
 import com.fc.tjlib.apploader.task.DownloadTask;
-import com.fc.tjlib.base.ContextHolder;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -57,16 +55,6 @@ public class AppLoader {
         executor = Executors.newFixedThreadPool(Math.max(1, loaderConfig.getThreadCount()));
     }
 
-    /**
-     * Falls back to a default configuration on the ContextHolder context if init was not called.
-     */
-    private static synchronized AppLoaderConfig config() {
-        if (config == null) {
-            init(new AppLoaderConfigBuilder(ContextHolder.getContext()).build());
-        }
-        return config;
-    }
-
     public static void addListener(DownloadListener listener) {
         if (listener != null && !listeners.contains(listener)) {
             listeners.add(listener);
@@ -93,20 +81,17 @@ public class AppLoader {
             task = new DownloadTask(url);
             addTask(task);
         }
-        AppLoaderConfig cfg = config();
         final DownloadTask t = task;
         synchronized (AppLoader.class) {
-            executor.execute(() -> download(t, cfg));
+            executor.execute(() -> download(t, config));
         }
     }
 
     /**
-     * The folder downloads go to: the configured cache folder, or the app's cache folder.
+     * The folder downloads go to.
      */
     public static File getCacheDir() {
-        AppLoaderConfig cfg = config();
-        String dir = cfg.getCacheDir();
-        return dir != null ? new File(dir) : cfg.getContext().getCacheDir();
+        return new File(config.getCacheDir());
     }
 
     /**
@@ -121,7 +106,7 @@ public class AppLoader {
             notify(l -> l.onInstallFailed(t));
             return;
         }
-        Context context = config().getContext();
+        Context context = config.getContext();
         Uri uri;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = new Uri.Builder().scheme("content").authority(context.getPackageName() + ".apkprovider")

@@ -42,7 +42,7 @@ public class AppLoaderConfig {
     }
 
     /**
-     * Download folder; may be null, in which case the loader uses the app's cache folder.
+     * Download folder.
      */
     public String getCacheDir() {
         return cacheDir;
