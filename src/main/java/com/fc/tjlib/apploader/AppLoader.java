@@ -52,7 +52,7 @@ public class AppLoader {
             executor.shutdown();
         }
         config = loaderConfig;
-        executor = Executors.newFixedThreadPool(Math.max(1, loaderConfig.getThreadCount()));
+        executor = Executors.newFixedThreadPool(loaderConfig.getThreadCount());
     }
 
     public static void addListener(DownloadListener listener) {
