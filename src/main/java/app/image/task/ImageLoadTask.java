@@ -86,10 +86,12 @@ class ImageLoadTask implements Runnable {
 
             connection = HttpConnector.connect(request);
             int code = connection.getResponseCode();
-            // Every 3xx response is followed through its Location header, reusing the same request
-            // and its 5000 ms timeout.
-            while (code / 100 == 3) {
+            // A 3xx response is followed through its Location header, at most 20 times in a row,
+            // reusing the same request and its 5000 ms timeout; each connection left behind is closed.
+            int redirects = 0;
+            while (code / 100 == 3 && redirects++ < 20) {
                 request.setUrl(connection.getHeaderField("Location"));
+                connection.disconnect();
                 connection = HttpConnector.connect(request);
                 code = connection.getResponseCode();
             }

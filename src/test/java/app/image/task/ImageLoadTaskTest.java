@@ -42,6 +42,15 @@ public class ImageLoadTaskTest {
         assertEquals(1, s.hits("/a.png"));
     }
 
+    /** A redirect cycle is followed 20 times, then given up. */
+    @Test
+    public void stopsRedirectCycle() throws Exception {
+        new TaskManager(new File(RuntimeEnvironment.getApplication().getCacheDir(), "t")).load(s.redirect("/x", s.redirect("/y", s.url("/x"))), "", null, null);
+        poll(() -> s.hits("/x") + s.hits("/y") >= 21);
+        Thread.sleep(500);
+        assertEquals(21, s.hits("/x") + s.hits("/y"));
+    }
+
     /** A body with the wrong md5 leaves no file, and a cancelled request gets no callback. */
     @Test
     public void dropsRejectedAndCancelled() throws Exception {

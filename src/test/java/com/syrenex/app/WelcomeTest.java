@@ -51,7 +51,7 @@ public class WelcomeTest {
         assertNull(show().getDrawable());
     }
 
-    /** A saved index equal to the size wraps to the start; one beyond it restarts at 0. */
+    /** A saved index equal to the size wraps to the start; one beyond it restarts at 0; an entry without url is skipped. */
     @Test
     public void indexWraps() throws Exception {
         String png = s.serve("/a.png", png());
@@ -62,6 +62,8 @@ public class WelcomeTest {
         save(item(png, 100, 3));
         PrefsHelper.getInstance().putInt("welcome_pic_index", 2);
         assertNull(show().getDrawable());
+        save("{\"endTime\":" + Long.MAX_VALUE + "}", item(png, -30, 3));
+        assertTrue(show().getDrawable() instanceof BitmapDrawable);
     }
 
     private static LottieAnimationView show() {

@@ -3,6 +3,7 @@ package com.syrenex.app.util;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.util.Log;
 
 import com.bun.miitmdid.core.MdidSdkHelper;
@@ -134,13 +135,15 @@ public class OaidHelper implements IIdentifierListener {
         }
 
         // This timeout reports code 3 after 3000 ms. It is harmless if onSupport or an InitSdk
-        // error has already set isDone.
-        handler.postDelayed(new Runnable() {
+        // error has already set isDone. An earlier call's pending timeout is removed first, so it
+        // cannot end this request.
+        handler.removeCallbacksAndMessages(lock);
+        handler.postAtTime(new Runnable() {
             @Override
             public void run() {
                 notifyError(3, "OAID获取超时,请稍后重试");
             }
-        }, 3 * 1000);
+        }, lock, SystemClock.uptimeMillis() + 3 * 1000);
 
         try {
             //通过调用sdk主函数，获取返回值

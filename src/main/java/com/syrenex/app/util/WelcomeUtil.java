@@ -105,7 +105,10 @@ public class WelcomeUtil {
         LogUtils.d("tag","show welcome url:"+url);
 
         // A ".json" URL is played as a Lottie animation from the downloaded file. Any other URL is
-        // shown as a cached bitmap. A null url throws here.
+        // shown as a cached bitmap. An entry without a url shows nothing.
+        if(TextUtils.isEmpty(url)) {
+            return false;
+        }
         if(url.endsWith(".json")) {
             File file = ImageLoader.getFile(url);
             if (file == null || !file.exists()) {
@@ -116,6 +119,7 @@ public class WelcomeUtil {
                 fs = new FileInputStream(file);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return false;
             }
 
             // True is returned once the stream opens, even though the composition loads

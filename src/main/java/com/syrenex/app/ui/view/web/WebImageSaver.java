@@ -83,10 +83,11 @@ public class WebImageSaver implements ImageSaveListener {
         int counter = 0;
         if (baseName.endsWith(")")) {
             int leftBracket = baseName.lastIndexOf("(");
-            // Needs at least one character inside the brackets, so "a()" keeps its name unchanged.
-            if (leftBracket > 0 && baseName.length() - leftBracket > 1) {
+            // Needs at least one character inside the brackets, so "a()" keeps its name unchanged,
+            // as does a number of ten or more digits, which may not fit an int.
+            if (leftBracket > 0 && baseName.length() - leftBracket > 2) {
                 String numberPart = baseName.substring(leftBracket + 1, baseName.length() - 1);
-                if (isAllDigits(numberPart)) {
+                if (isAllDigits(numberPart) && numberPart.length() < 10) {
                     counter = Integer.valueOf(numberPart);
                     baseName = baseName.substring(0, leftBracket);
                 }
@@ -96,7 +97,7 @@ public class WebImageSaver implements ImageSaveListener {
         File target = new File(saveDir + "/" + originName);
         while (target.exists()) {
             counter++;
-            String newName = String.format(baseName + "(%s)", counter) + extension;
+            String newName = baseName + "(" + counter + ")" + extension;
             target = new File(saveDir + "/" + newName);
         }
 
@@ -141,7 +142,7 @@ public class WebImageSaver implements ImageSaveListener {
 
         // Network or protocol-relative URLs are downloaded; anything else is treated as a data
         // URI.
-        if (url.contains("http") || url.startsWith("//")) {
+        if (url.startsWith("http") || url.startsWith("//")) {
             // The file name is the text after the last slash, query string included.
             String fileName = url.substring(url.lastIndexOf("/") + 1, url.length());
             String externalDirectory = getCameraDirectory();
@@ -149,10 +150,15 @@ public class WebImageSaver implements ImageSaveListener {
             ImageLoader.loadImage(url, null, new ImageLoadListener() {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                    String savedPath;
                     if (fileName.toLowerCase().endsWith(".png")) {
-                        ImageUtils.saveBitmap(finalName, loadedImage, Bitmap.CompressFormat.PNG);
+                        savedPath = ImageUtils.saveBitmap(finalName, loadedImage, Bitmap.CompressFormat.PNG);
                     } else {
-                        ImageUtils.saveBitmap(finalName, loadedImage, Bitmap.CompressFormat.JPEG);
+                        savedPath = ImageUtils.saveBitmap(finalName, loadedImage, Bitmap.CompressFormat.JPEG);
+                    }
+                    if (TextUtils.isEmpty(savedPath)) {
+                        showSaveFailed();
+                        return;
                     }
                     // The broadcast makes the new file show up in the gallery.
                     activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + finalName)));
@@ -161,7 +167,7 @@ public class WebImageSaver implements ImageSaveListener {
 
                 @Override
                 public void onLoadingFailed(String imageUri, View view, String message) {
-
+                    showSaveFailed();
                 }
             });
             return;

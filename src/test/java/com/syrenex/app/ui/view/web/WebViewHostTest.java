@@ -138,6 +138,21 @@ public class WebViewHostTest {
         assertEquals(3, shadowOf(app).getBroadcastIntents().stream().filter(i -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction())).count());
     }
 
+    /** Empty brackets, long numbers and percent signs stay in the name, which is numbered when taken. */
+    @Test
+    public void oddNamesSave() throws Exception {
+        shadowOf(app).grantPermissions(PERMS);
+        try (TestServer server = new TestServer()) {
+            server.serve("/a b().png", png());
+            String url = server.url("/a%20b().png");
+            saver().beginSave(url);
+            poll(() -> camera("pic_a%20b().png").isFile());
+            saver().beginSave(url);
+            saver().beginSave(server.serve("/n(12345678901).png", png()));
+            poll(() -> camera("pic_a%20b()(1).png").isFile() && camera("pic_n(12345678901).png").isFile());
+        }
+    }
+
     /** Denied storage: prompt, retry, settings trip, and the save on return. */
     @Test
     public void deniedStorageSavesAfterSettings() throws Exception {
