@@ -42,26 +42,24 @@ public class DeviceInfo {
         return androidID;
     }
 
-    public static String getDeviceId2() {
+    public static String getDeviceId() {
         boolean hasPermission = PermissionUtils.hasPermission(ContextHolder.getContext(), Manifest.permission.READ_PHONE_STATE);
         if (!hasPermission) {
             return "";
         }
         TelephonyManager telephonyManager = (TelephonyManager) ContextHolder.getContext().getSystemService(Context.TELEPHONY_SERVICE);
-        String imei;
-        imei = telephonyManager.getDeviceId();
-        return imei;
+        return telephonyManager.getDeviceId();
     }
 
     /**
      * Calls getImei(int) through reflection. Any failure, including a missing method, leaves "".
      */
-    private static String getImeiReflect(Context context, int flag) {
+    private static String getImeiReflect(Context context, int slotIndex) {
         String imei = "";
         try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             Method m = tm.getClass().getMethod("getImei", int.class);
-            imei = (String) m.invoke(tm, flag);
+            imei = (String) m.invoke(tm, slotIndex);
         } catch (Exception e) {
         }
         return imei;
@@ -73,16 +71,15 @@ public class DeviceInfo {
             return "";
         }
         TelephonyManager tm = (TelephonyManager) ContextHolder.getContext().getSystemService(Context.TELEPHONY_SERVICE);
-        String imsi = tm.getSubscriberId();
-        return imsi;
+        return tm.getSubscriberId();
     }
 
     /**
-     * flag is the slot index. Returns "" without permission, when the slot is not below the phone
-     * count, or on any error. From SDK 26 getImei is called directly, on 23 to 25 only
-     * getPhoneCount is direct, and below that both go through reflection.
+     * Returns "" without permission, when the slot index is not below the phone count, or on any
+     * error. From SDK 26 getImei is called directly, on 23 to 25 only getPhoneCount is direct, and
+     * below that both go through reflection.
      */
-    public static String getImeiForSlot(int flag) {
+    public static String getImeiForSlot(int slotIndex) {
         String imei = "";
         try {
             boolean hasPermission = PermissionUtils.hasPermission(ContextHolder.getContext(), Manifest.permission.READ_PHONE_STATE);
@@ -94,9 +91,9 @@ public class DeviceInfo {
             if (sdkVersion >= 26) {
                 int phoneCount = manager.getPhoneCount();
                 LogUtils.log("phoneCount:" + phoneCount);
-                if (phoneCount > flag) {
+                if (phoneCount > slotIndex) {
                     String meid = manager.getMeid();
-                    imei = manager.getImei(flag);
+                    imei = manager.getImei(slotIndex);
                 }
             } else {
                 int tmPhoneCount = 1;
@@ -106,8 +103,8 @@ public class DeviceInfo {
                     Method getPhoneCount = manager.getClass().getMethod("getPhoneCount");
                     tmPhoneCount = (Integer) getPhoneCount.invoke(manager);
                 }
-                if (tmPhoneCount > flag) {
-                    imei = getImeiReflect(ContextHolder.getContext(), flag);
+                if (tmPhoneCount > slotIndex) {
+                    imei = getImeiReflect(ContextHolder.getContext(), slotIndex);
                 }
             }
         } catch (Exception e) {
@@ -164,13 +161,13 @@ public class DeviceInfo {
                     if (macBytes == null || macBytes.length <= 0) {
                         continue;
                     }
-                    StringBuilder res1 = new StringBuilder();
+                    StringBuilder macBuilder = new StringBuilder();
                     for (byte b : macBytes) {
                         // A byte formatted with %x is shown unsigned, so -1 becomes "ff:".
-                        res1.append(String.format("%02x:", b));
+                        macBuilder.append(String.format("%02x:", b));
                     }
                     // Drops the trailing colon.
-                    return res1.deleteCharAt(res1.length() - 1).toString();
+                    return macBuilder.deleteCharAt(macBuilder.length() - 1).toString();
                 }
             }
         } catch (Exception e) {
@@ -211,13 +208,11 @@ public class DeviceInfo {
     }
 
     public static String getManufacturer() {
-        String model = Build.MANUFACTURER;
-        return model;
+        return Build.MANUFACTURER;
     }
 
     public static String getModel() {
-        String model = Build.MODEL;
-        return model;
+        return Build.MODEL;
     }
 
     /**
@@ -228,14 +223,13 @@ public class DeviceInfo {
     public static String getScreenInches(Context ctx) {
         if (ctx == null)
             return "";
-        double screenInches = 0f;
         DisplayMetrics dm = new DisplayMetrics();
         WindowManager wm = (WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         display.getMetrics(dm);
         double x = Math.pow(dm.widthPixels / dm.xdpi, 2);
         double y = Math.pow(dm.heightPixels / dm.ydpi, 2);
-        screenInches = Math.sqrt(x + y);
+        double screenInches = Math.sqrt(x + y);
         return String.format(Locale.getDefault(), "%.2f", screenInches);
     }
 
@@ -243,31 +237,31 @@ public class DeviceInfo {
     @SuppressLint("NewApi")
     public static int[] getScreenSize(Context ctx) {
         int screenWidth = 0;
-        int screenHeigth = 0;
+        int screenHeight = 0;
         int sdk = Build.VERSION.SDK_INT;
 
         if (ctx == null)
-            return new int[]{screenWidth, screenHeigth};
+            return new int[]{screenWidth, screenHeight};
 
         DisplayMetrics dm = new DisplayMetrics();
         WindowManager wm = (WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         display.getMetrics(dm);
-        screenHeigth = dm.heightPixels;
+        screenHeight = dm.heightPixels;
         screenWidth = dm.widthPixels;
         if (sdk >= 14 && sdk < 17) {
             try {
                 Method method = Display.class.getMethod("getRawHeight");
-                screenHeigth = (Integer) method.invoke(display);
+                screenHeight = (Integer) method.invoke(display);
             } catch (Exception e) {
-                screenHeigth = dm.heightPixels;
+                screenHeight = dm.heightPixels;
             }
         } else if (sdk >= 17) {
             display.getRealMetrics(dm);
-            screenHeigth = dm.heightPixels;
+            screenHeight = dm.heightPixels;
             screenWidth = dm.widthPixels;
         }
-        return new int[]{screenWidth, screenHeigth};
+        return new int[]{screenWidth, screenHeight};
     }
 
     /**

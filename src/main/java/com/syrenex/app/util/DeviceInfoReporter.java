@@ -29,8 +29,8 @@ public class DeviceInfoReporter {
 
     private DeviceInfoCallback callback;
 
-    public DeviceInfoReporter(Activity ac, DeviceInfoCallback callback) {
-        this.activity = ac;
+    public DeviceInfoReporter(Activity activity, DeviceInfoCallback callback) {
+        this.activity = activity;
         this.callback = callback;
     }
 
@@ -39,10 +39,10 @@ public class DeviceInfoReporter {
     }
 
     /**
-     * Builds device info, encodes it and passes it to the callback with step as the status code.
-     * Identifier fields are added only when step is 1.
+     * Builds device info, encodes it and passes it to the callback with its status code.
+     * Identifier fields are added only when code is 1.
      */
-    public void reportDeviceInfo(int step) {
+    public void reportDeviceInfo(int code) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("Mac", DeviceInfo.getMacAddress());
@@ -55,19 +55,19 @@ public class DeviceInfoReporter {
             jsonObject.put("Model", DeviceInfo.getModel());
             jsonObject.put("AndroidId", DeviceInfo.getAndroidId());
             jsonObject.put("SysVer", DeviceInfo.getOsVersion());
-            int SDK_INT = Build.VERSION.SDK_INT;
-            jsonObject.put("SysVerInt", String.valueOf(SDK_INT));
+            int sdkInt = Build.VERSION.SDK_INT;
+            jsonObject.put("SysVerInt", String.valueOf(sdkInt));
             jsonObject.put("ScreenSize", DeviceInfo.getScreenInches(activity));
-            String rt = AppConfig.screenWidth + "x" + AppConfig.screenHeight;
-            jsonObject.put("ScreenResolution", rt);
+            String resolution = AppConfig.screenWidth + "x" + AppConfig.screenHeight;
+            jsonObject.put("ScreenResolution", resolution);
             jsonObject.put("PackageName", activity.getPackageName());
             jsonObject.put("emulator", EmulatorDetector.isEmulator(activity.getApplicationContext()));
 
             JSONObject imeiJsonObject = new JSONObject();
-            if (step == 1) {
+            if (code == 1) {
                 String localSign = StorageHelper.readCachedValue();
                 // API 29 and later use advertising IDs; older versions read telephony IDs.
-                if (SDK_INT >= 29) {
+                if (sdkInt >= 29) {
                     imeiJsonObject.put("OAID", oaid);
                     imeiJsonObject.put("VAID", vaid);
                     imeiJsonObject.put("AAID", aaid);
@@ -75,14 +75,14 @@ public class DeviceInfoReporter {
                     // The local signature is made once and cached; later calls reuse the stored
                     // value even if the inputs change.
                     if (TextUtils.isEmpty(localSign) && !TextUtils.isEmpty(oaid)) {
-                        localSign = FileUtils.md5Hex(oaid + DeviceInfo.getAndroidId() + rt);
+                        localSign = FileUtils.md5Hex(oaid + DeviceInfo.getAndroidId() + resolution);
                         StorageHelper.saveToStorage(localSign);
                     }
                     if (!TextUtils.isEmpty(localSign)) {
                         jsonObject.put("AndroidLocalStr", localSign);
                     }
                 } else {
-                    String deviceId = DeviceInfo.getDeviceId2();
+                    String deviceId = DeviceInfo.getDeviceId();
                     String imei1 = DeviceInfo.getImeiForSlot(0);
                     String imei2 = DeviceInfo.getImeiForSlot(1);
                     imeiJsonObject.put("DeviceId", deviceId);
@@ -90,14 +90,14 @@ public class DeviceInfoReporter {
                     imeiJsonObject.put("IMEI2", imei2);
                     // With no device ID and no IMEI at all, the reported code changes to -10, but
                     // the rest of the payload is still sent.
-                    if (TextUtils.isEmpty(deviceId) & TextUtils.isEmpty(imei1) && TextUtils.isEmpty(imei2)) {
-                        step = -10;
+                    if (TextUtils.isEmpty(deviceId) && TextUtils.isEmpty(imei1) && TextUtils.isEmpty(imei2)) {
+                        code = -10;
                     }
                     imeiJsonObject.put("IMSI", DeviceInfo.getImsi());
                     imeiJsonObject.put("SerialNumber", DeviceInfo.getSerialNumber());
                     jsonObject.put("ImeiInfo", imeiJsonObject);
                     if (TextUtils.isEmpty(localSign) && !TextUtils.isEmpty(deviceId)) {
-                        localSign = FileUtils.md5Hex(deviceId + DeviceInfo.getAndroidId() + rt);
+                        localSign = FileUtils.md5Hex(deviceId + DeviceInfo.getAndroidId() + resolution);
                         StorageHelper.saveToStorage(localSign);
                     }
                     if (!TextUtils.isEmpty(localSign)) {
@@ -113,7 +113,7 @@ public class DeviceInfoReporter {
         // JSON errors are only logged, so a partial object is still encoded and reported.
         String deviceStr = TextEncoder.encode(jsonObject.toString());
         if (callback != null) {
-            callback.onDeviceInfo(step, deviceStr);
+            callback.onDeviceInfo(code, deviceStr);
         }
     }
 
@@ -122,11 +122,11 @@ public class DeviceInfoReporter {
      * stored.
      */
     public void collectDeviceIds() {
-        int SDK_INT = Build.VERSION.SDK_INT;
-        if (SDK_INT >= 29) { // android Q
+        int sdkInt = Build.VERSION.SDK_INT;
+        if (sdkInt >= 29) { // android Q
             OaidHelper oaidHelper = new OaidHelper(new OaidHelper.OaidCallback() {
                 @Override
-                public void onSuccess(String oaid, String vaid, String aaid, boolean isTrackingEnabled) {
+                public void onSuccess(String oaid, String vaid, String aaid, boolean limited) {
                     if (TextUtils.isEmpty(oaid)) {
                         reportDeviceInfo(-7);
                     } else if (oaid.startsWith("00000")) {
@@ -168,7 +168,7 @@ public class DeviceInfoReporter {
         } else { // android Q以下
             if (PermissionUtils.hasPermission(activity.getApplication(), Manifest.permission.READ_PHONE_STATE)) {
                 reportDeviceInfo(1);
-            } else if (SDK_INT >= 23) {
+            } else if (sdkInt >= 23) {
                 if (activity.shouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE)) {
                     reportDeviceInfo(-8);
                 } else {
