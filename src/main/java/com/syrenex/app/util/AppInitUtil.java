@@ -29,11 +29,11 @@ public class AppInitUtil {
         // The cleanup runs only while "x5init" has never been stored, which is read as -1. It
         // deletes the app_tbs folder and the TBS download prefs under the app data directory.
         if(x5init == -1) {
-            String tmpCacheFolderPath = ContextHolder.getContext().getFilesDir().getParentFile().getAbsolutePath();
-            File tmpCacheFolder = new File(tmpCacheFolderPath + "/app_tbs");
-            File tmpCacheFile = new File(tmpCacheFolderPath + "/shared_prefs/tbs_download_config.xml");
-            deleteRecursively(tmpCacheFolder);
-            deleteRecursively(tmpCacheFile);
+            String dataDirPath = ContextHolder.getContext().getFilesDir().getParentFile().getAbsolutePath();
+            File tbsFolder = new File(dataDirPath + "/app_tbs");
+            File tbsConfigFile = new File(dataDirPath + "/shared_prefs/tbs_download_config.xml");
+            deleteRecursively(tbsFolder);
+            deleteRecursively(tbsConfigFile);
         }
     }
 
@@ -71,27 +71,25 @@ public class AppInitUtil {
         UMConfigure.init(context.getApplicationContext(), AppConfig.umengAppKey, AppConfig.channel, UMConfigure.DEVICE_TYPE_PHONE, null);
         MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.AUTO);
 
-        ImageLoaderConfigBuilder imageLoaderConfiguration = new ImageLoaderConfigBuilder(context.getApplicationContext());
+        ImageLoaderConfigBuilder imageLoaderConfigBuilder = new ImageLoaderConfigBuilder(context.getApplicationContext());
         // The image cache and the app loader share AppConfig.cacheDir.
-        imageLoaderConfiguration.setCacheDir(AppConfig.cacheDir);
-        ImageLoader.init(imageLoaderConfiguration.build());
+        imageLoaderConfigBuilder.setCacheDir(AppConfig.cacheDir);
+        ImageLoader.init(imageLoaderConfigBuilder.build());
 
-        AppLoaderConfigBuilder mAppLoaderConfig = new AppLoaderConfigBuilder(context.getApplicationContext());
-        mAppLoaderConfig.setThreadCount(2);
-        mAppLoaderConfig.setRetryCount(1);
-        mAppLoaderConfig.setTimeout(10000);
-        mAppLoaderConfig.setCacheDir(AppConfig.cacheDir);
-        mAppLoaderConfig.setDebug(false);
-        AppLoader.init(mAppLoaderConfig.build());
+        AppLoaderConfigBuilder appLoaderConfigBuilder = new AppLoaderConfigBuilder(context.getApplicationContext());
+        appLoaderConfigBuilder.setThreadCount(2);
+        appLoaderConfigBuilder.setRetryCount(1);
+        appLoaderConfigBuilder.setTimeout(10000);
+        appLoaderConfigBuilder.setCacheDir(AppConfig.cacheDir);
+        appLoaderConfigBuilder.setDebug(false);
+        AppLoader.init(appLoaderConfigBuilder.build());
     }
 
     public static void preloadX5(){
         // X5 is preloaded only when "X5LoadFirst" is stored as false. When it is absent it
         // defaults to true, and nothing is preloaded.
         boolean isFirst = PrefsHelper.getInstance().getBoolean("X5LoadFirst",true);
-
-        final boolean isFirstBoot = isFirst;
-        if (!isFirstBoot) {
+        if (!isFirst) {
             // Initialisation runs on the log executor, which keeps it off the calling thread.
             LogUtils.getInstance().getExecutor().execute(new Runnable() {
                 @Override
@@ -112,10 +110,10 @@ public class AppInitUtil {
         QbSdk.PreInitCallback cb = new QbSdk.PreInitCallback() {
 
             @Override
-            public void onViewInitFinished(boolean arg0) {
+            public void onViewInitFinished(boolean isX5Core) {
                 // x5內核初始化完成的回调，为true表示x5内核加载成功
-                LogUtils.log("web x5 onViewInitFinished : " + arg0 + ",time:" + System.currentTimeMillis());
-                if(arg0){
+                LogUtils.log("web x5 onViewInitFinished : " + isX5Core + ",time:" + System.currentTimeMillis());
+                if(isX5Core){
                     // Event 14 is reported with 1 when the X5 kernel loaded and 0 when it fell
                     // back.
                     ReportManager.getInstance().report(14, 1, 0, null);

@@ -8,8 +8,6 @@ import com.syrenex.app.ui.base.BaseActivity;
 import com.syrenex.app.ui.view.dialog.ConfirmDialog;
 import com.syrenex.app.ui.view.dialog.DialogListener;
 
-import java.util.Locale;
-
 /**
  * Singleton that downloads and auto-installs an update while showing a progress dialog; a forced
  * update exits the app.
@@ -104,7 +102,6 @@ public class AppUpdater {
 
         @Override
         public void onProgress(DownloadTask task, long total, long current) {
-            String.format(Locale.getDefault(), "%.1f", current * 100f / total);
             int percent = 0;
             if (total > 0) {
                 // Integer percent, for example 512 of 2048 bytes gives 25. Stays 0 when the total
@@ -142,9 +139,6 @@ public class AppUpdater {
 
         }
 
-        private UpdateDownloadListener() {
-        }
-
         @Override
         public void onStopped(DownloadTask task) {
 
@@ -156,12 +150,12 @@ public class AppUpdater {
      * the app if the update is forced.
      */
     private void showRetryDialog() {
-        ConfirmDialog mDialog = new ConfirmDialog(activity);
-        mDialog.setButtonMode(2, new DialogListener() {
+        ConfirmDialog retryDialog = new ConfirmDialog(activity);
+        retryDialog.setButtonMode(2, new DialogListener() {
             @Override
             public void onNegative() {
                 super.onNegative();
-                mDialog.dismiss();
+                retryDialog.dismiss();
                 startDownload();
             }
 
@@ -169,13 +163,13 @@ public class AppUpdater {
             public void onPositive() {
                 super.onPositive();
                 if (!forceUpdate)
-                    mDialog.dismiss();
+                    retryDialog.dismiss();
                 else
                     activity.exitApp();
             }
         });
-        mDialog.setRetryMode();
-        mDialog.show();
+        retryDialog.setRetryMode();
+        retryDialog.show();
     }
 
     private void updateProgress(int progress) {
@@ -221,9 +215,9 @@ public class AppUpdater {
      * The listener must exist before startDownload registers it. State is overwritten on every
      * call.
      */
-    public void checkUpdate(BaseActivity mActivity, String url, String title, String content, boolean forceUpdate) {
+    public void checkUpdate(BaseActivity activity, String url, String title, String content, boolean forceUpdate) {
         ensureListener();
-        activity = mActivity;
+        this.activity = activity;
         downloadUrl = url;
         this.title = title;
         this.content = content;
