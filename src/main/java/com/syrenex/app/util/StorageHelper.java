@@ -17,8 +17,7 @@ public class StorageHelper {
     };
 
     /**
-     * Each entry pairs by index with DIRS. The loops below assume both arrays hold exactly 3
-     * entries.
+     * Each entry pairs by index with DIRS, so both arrays hold the same number of entries.
      */
     private static final String[] FILE_NAMES = new String[]{
             ".xyx.cfg",
@@ -54,7 +53,7 @@ public class StorageHelper {
             return null;
         }
         String root = Environment.getExternalStorageDirectory().getPath();
-        for (int i = 0; i < 3; ++i) {
+        for (int i = 0; i < DIRS.length; ++i) {
             String value = FileUtils.readFile(root + File.separator + DIRS[i] + File.separator + FILE_NAMES[i]);
             if (TextUtils.isEmpty(value)) continue;
 
@@ -65,7 +64,7 @@ public class StorageHelper {
     }
 
     private static boolean isExternalStorageMounted() {
-        return "mounted".equals(Environment.getExternalStorageState());
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 
     /**
@@ -78,7 +77,7 @@ public class StorageHelper {
             return;
         }
         String root = Environment.getExternalStorageDirectory().getPath();
-        for (int i = 0; i < 3; ++i) {
+        for (int i = 0; i < DIRS.length; ++i) {
             LogUtils.info("tag","file:"+DIRS[i]+ File.separator+ FILE_NAMES[i]+" save数据 :"+content);
             FileUtils.writeFile(root + File.separator + DIRS[i] + File.separator + FILE_NAMES[i], content, true);
         }

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.fc.tjlib.base.ContextHolder;
 import com.tencent.smtt.sdk.ValueCallback;
@@ -107,12 +108,12 @@ public class WebFileChooser {
 
     private void launchChooser() {
         try {
-            Intent intent = new Intent("android.intent.action.PICK", null);
+            Intent intent = new Intent(Intent.ACTION_PICK, null);
             intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
             // The request code must match the check in onActivityResult, or results are ignored.
             activity.startActivityForResult(Intent.createChooser(intent, "选择图片"), 0x1BB30);
         } catch (ActivityNotFoundException e) {
-            ToastUtils.getInstance().show("很抱歉，无法打开相册", 0);
+            ToastUtils.getInstance().show("很抱歉，无法打开相册", Toast.LENGTH_SHORT);
         }
     }
 

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.Toast;
 
 import com.fc.tjlib.base.ContextHolder;
 import com.fc.tjlib.permission.PermissionCallback;
@@ -127,16 +128,16 @@ public class WebImageSaver implements ImageSaveListener {
     }
 
     private void showSaveFailed() {
-        ToastUtils.getInstance().show("保存图片失败，请稍后重试", 0);
+        ToastUtils.getInstance().show("保存图片失败，请稍后重试", Toast.LENGTH_SHORT);
     }
 
     private void showSaveSucceeded() {
-        ToastUtils.getInstance().show("保存图片成功", 0);
+        ToastUtils.getInstance().show("保存图片成功", Toast.LENGTH_SHORT);
     }
 
     private void saveImage(String url) {
         if (!DeviceInfo.isExternalStorageMounted()) {
-            ToastUtils.getInstance().show("请插入Sdcard，再进行保存", 1);
+            ToastUtils.getInstance().show("请插入Sdcard，再进行保存", Toast.LENGTH_LONG);
             return;
         }
 
