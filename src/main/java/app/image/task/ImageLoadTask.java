@@ -200,18 +200,17 @@ class ImageLoadTask implements Runnable {
             try{
                 boolean downloadResult = downloadTo(url, tmpPath);
                 if (downloadResult){
-                    File gifTmpFile = new File(tmpPath);
+                    File tmpFile = new File(tmpPath);
                     // An empty expectedMd5 skips the hash check; an empty file is always rejected.
-                    if (!gifTmpFile.exists()
-                            || gifTmpFile.length() <= 0
+                    if (!tmpFile.exists()
+                            || tmpFile.length() <= 0
                             || (!TextUtils.isEmpty(expectedMd5)
-                            && !FileUtils.md5(gifTmpFile).equals(expectedMd5))) {
+                            && !FileUtils.md5(tmpFile).equals(expectedMd5))) {
                         path = null;
                     }else{
                         // The file is renamed only after it passes validation, so a partly written
                         // download never ends up under the cache name.
-                        boolean renameTo = gifTmpFile.renameTo(cacheFile);
-                        if (renameTo){
+                        if (tmpFile.renameTo(cacheFile)){
                             path = cacheFile.getAbsolutePath();
                         }
                     }

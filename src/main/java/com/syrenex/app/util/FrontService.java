@@ -72,11 +72,11 @@ public class FrontService extends Service {
      * Returns null if the package has no launcher activity; the NullPointerException from setFlags
      * is caught.
      */
-    public Intent getLaunchIntent(Context context, String pkname) {
+    public Intent getLaunchIntent(Context context, String packageName) {
         Intent launcher = null;
         if (context != null) {
             try {
-                launcher = context.getPackageManager().getLaunchIntentForPackage(pkname);
+                launcher = context.getPackageManager().getLaunchIntentForPackage(packageName);
                 launcher.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -85,8 +85,7 @@ public class FrontService extends Service {
         return launcher; //返回一个启动意图
     }
 
-    public
-    void showForegroundNotification() {
+    public void showForegroundNotification() {
         Intent targetIntent = getLaunchIntent(getApplicationContext(), getPackageName()); //获取启动程序的意图
         // Request code 100 with FLAG_UPDATE_CURRENT lets each start replace the extras of the same
         // pending intent.

@@ -37,7 +37,7 @@ public class OaidHelper implements IIdentifierListener {
     private boolean debugMode = true;
     private final Object lock = new Object();
 
-    public static interface OaidCallback {
+    public interface OaidCallback {
         void onSuccess(String oaid, String vaid, String aaid, boolean limited);
 
         void onError(int code, String error);
@@ -191,13 +191,13 @@ public class OaidHelper implements IIdentifierListener {
         }
     }
 
-    private String getDeviceIds(IdSupplier _supplier) {
+    private String getDeviceIds(IdSupplier supplier) {
         StringBuilder builder = new StringBuilder();
-        builder.append("support: ").append(_supplier.isSupported() ? "true" : "false").append("\n");
-        builder.append("limit: ").append(_supplier.isLimited() ? "true" : "false").append("\n");
-        builder.append("OAID: ").append(_supplier.getOAID()).append("\n");
-        builder.append("VAID: ").append(_supplier.getVAID()).append("\n");
-        builder.append("AAID: ").append(_supplier.getAAID()).append("\n");
+        builder.append("support: ").append(supplier.isSupported() ? "true" : "false").append("\n");
+        builder.append("limit: ").append(supplier.isLimited() ? "true" : "false").append("\n");
+        builder.append("OAID: ").append(supplier.getOAID()).append("\n");
+        builder.append("VAID: ").append(supplier.getVAID()).append("\n");
+        builder.append("AAID: ").append(supplier.getAAID()).append("\n");
         return builder.toString();
     }
 }

@@ -124,15 +124,13 @@ public class WelcomeUtil {
 
             // True is returned once the stream opens, even though the composition loads
             // asynchronously and may still fail.
-            if (fs != null) {
-                LottieCompositionFactory.fromJsonInputStream(fs, url).addListener(new LottieListener<LottieComposition>() {
-                    @Override
-                    public void onResult(LottieComposition composition) {
-                        view.setComposition(composition);
-                        view.playAnimation();
-                    }
-                });
-            }
+            LottieCompositionFactory.fromJsonInputStream(fs, url).addListener(new LottieListener<LottieComposition>() {
+                @Override
+                public void onResult(LottieComposition composition) {
+                    view.setComposition(composition);
+                    view.playAnimation();
+                }
+            });
 
         }else{
             Bitmap bitmap = ImageLoader.getBitmap(url);
